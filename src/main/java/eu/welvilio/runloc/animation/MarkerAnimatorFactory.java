@@ -1,0 +1,20 @@
+package eu.welvilio.runloc.animation;
+
+import android.os.Build;
+
+public class MarkerAnimatorFactory {
+    
+    public static MarkerAnimator createInstance() {
+        // SDK 14 and up gets the ICS animator, 11 to 13 the HC one, anything older the GB one;
+        // check the higher level first or 14+ would fall into the 11 branch.
+        if (Build.VERSION.SDK_INT >= 14) {
+            return new MarkerAnimatorIcs();
+        }
+        else if (Build.VERSION.SDK_INT >= 11) {
+            return new MarkerAnimatorHc();
+        }
+        else {
+            return new MarkerAnimatorGb();
+        }
+    }
+}
