@@ -1,0 +1,91 @@
+/*
+ * Stand-in for Google Play services maps (the renderer can't be had here): keeps what it is given
+ * and logs each step under the tag "GoogleMap", so a run can read what the map would show.
+ */
+package com.google.android.gms.maps;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.Log;
+import android.view.View;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+
+	static final String TAG = "GoogleMap";
+
+	public static final int MAP_TYPE_NORMAL = 1;
+	public static final int MAP_TYPE_SATELLITE = 2;
+	public static final int MAP_TYPE_TERRAIN = 3;
+	public static final int MAP_TYPE_HYBRID = 4;
+
+	public interface InfoWindowAdapter {
+		View getInfoWindow(Marker marker);
+
+		View getInfoContents(Marker marker);
+	}
+
+	public interface SnapshotReadyCallback {
+		void onSnapshotReady(Bitmap snapshot);
+	}
+
+	private final SupportMapFragment fragment;
+	private final UiSettings uiSettings = new UiSettings();
+	private final List<Marker> markers = new ArrayList<Marker>();
+	private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
+	private int mapType = MAP_TYPE_NORMAL;
+
+	GoogleMap(SupportMapFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public UiSettings getUiSettings() {
+		return uiSettings;
+	}
+
+	public void setMapType(int type) {
+		mapType = type;
+		Log.i(TAG, "map type " + type);
+	}
+
+	public void moveCamera(CameraUpdate update) {
+		Log.i(TAG, "camera moved to " + update);
+	}
+
+	public void animateCamera(CameraUpdate update) {
+		Log.i(TAG, "camera animated to " + update);
+	}
+
+	public void clear() {
+		markers.clear();
+		polylines.clear();
+		Log.i(TAG, "cleared");
+	}
+
+	public void addPolyline(PolylineOptions options) {
+		polylines.add(options);
+		Log.i(TAG, "polyline of " + options.getPoints().size() + " points");
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(options);
+		markers.add(marker);
+		Log.i(TAG, "marker added " + marker);
+		return marker;
+	}
+
+	/** Hands the callback a bitmap of the map's view as drawn. */
+	public void snapshot(SnapshotReadyCallback callback) {
+		View view = fragment.getView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		callback.onSnapshotReady(bitmap);
+	}
+}
