@@ -148,9 +148,8 @@ public class RacesLoader extends AsyncTaskLoader<List<Race>> {
 	}
 	
 	/*
-	 * Replaces the cached races with an empty list
+	 * Nothing to release for a simple list; the cached races stay for the next start
 	 */
 	protected void onReleaseResources(List<Race> apps) {
-		mRaces = new ArrayList<Race>();
 	}
 }

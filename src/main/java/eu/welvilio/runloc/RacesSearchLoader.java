@@ -149,9 +149,8 @@ public class RacesSearchLoader extends AsyncTaskLoader<List<Race>> {
 	}
 	
 	/*
-	 * Replaces the cached races with an empty list
+	 * Nothing to release for a simple list; the cached races stay for the next start
 	 */
 	protected void onReleaseResources(List<Race> apps) {
-		mRaces = new ArrayList<Race>();
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseRacesTest {
@@ -34,7 +36,8 @@ public class BrowseRacesTest {
 
 	@Test
 	public void comingRaceHighlightedThenComingAndPastUnderHeaders() throws Exception {
-		RacesActivity activity = Robolectric.buildActivity(RacesActivity.class).setup().get();
+		ActivityController<RacesActivity> controller = Robolectric.buildActivity(RacesActivity.class).setup();
+		RacesActivity activity = controller.get();
 		final ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		final ListAdapter adapter = list.getAdapter();
 		waitFor(() -> adapter.getCount() > 0);
@@ -58,6 +61,13 @@ public class BrowseRacesTest {
 		assertEquals(RaceMainActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("1", ((Race) started.getSerializableExtra("race")).getId());
 		assertTrue(((Race) started.getSerializableExtra("race")).isPast());
+
+		// back from the race, the list still shows the races
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, adapter.getCount());
 	}
 
 	private static String text(View view) {

@@ -7,6 +7,11 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import eu.welvilio.runloc.content.Participant;
+import eu.welvilio.runloc.content.Race;
+
+import org.robolectric.RuntimeEnvironment;
+
 import raceapi.RaceApiServer;
 
 /** Runs the app against the race API stand-in, as a user would wait for each screen. */
@@ -14,6 +19,21 @@ public final class Jobs {
 
 	public static void startServer() throws Exception {
 		RaceApiServer.start();
+	}
+
+	/** The race with that id, as the app's race list loads it. */
+	public static Race race(String id) {
+		for (Race race : new RacesLoader(RuntimeEnvironment.getApplication()).loadInBackground()) {
+			if (race.getId().equals(id)) {
+				return race;
+			}
+		}
+		throw new AssertionError("no race " + id);
+	}
+
+	/** The race's runner found by that name, as the app's runner search loads it. */
+	public static Participant runner(Race race, String name) {
+		return new ParticipantsLoader(RuntimeEnvironment.getApplication(), race, name).loadInBackground().get(0);
 	}
 
 	/** Lets the main thread run until the condition holds; fails after 20 s. */
