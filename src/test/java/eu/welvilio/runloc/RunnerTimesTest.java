@@ -1,0 +1,140 @@
+package eu.welvilio.runloc;
+
+import static eu.welvilio.runloc.Jobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.TwoLineListItem;
+
+import eu.welvilio.runloc.content.Participant;
+import eu.welvilio.runloc.content.Race;
+
+import java.io.File;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4 to 6: search a race's runners, see a runner's times, share them. */
+@RunWith(RobolectricTestRunner.class)
+public class RunnerTimesTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		Jobs.startServer();
+	}
+
+	private static ListAdapter searchRunners(Race race, String query) throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+				new Intent().putExtra("race", race)).setup().get();
+		((EditText) search.findViewById(R.id.SearchQueryField)).setText(query);
+		search.findViewById(R.id.SearchButton).performClick();
+		Intent found = shadowOf(search).getNextStartedActivity();
+		assertEquals(ParticipantsActivity.class.getName(), found.getComponent().getClassName());
+
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		ParticipantsActivity participants = Robolectric.buildActivity(ParticipantsActivity.class, found).setup().get();
+		final ListFragment fragment = (ListFragment) participants.getSupportFragmentManager()
+				.findFragmentById(android.R.id.content);
+		waitFor(() -> fragment.getListAdapter().getCount() > 0 || ShadowAlertDialog.getLatestAlertDialog() != before);
+		return fragment.getListAdapter();
+	}
+
+	@Test
+	public void matchingRunnersWithTheirOrigin() throws Exception {
+		ListAdapter runners = searchRunners(Jobs.race("2"), "ANE");
+		assertEquals(1, runners.getCount());
+		TwoLineListItem row = (TwoLineListItem) runners.getView(0, null, null);
+		assertEquals("Ane Etxeberria", row.getText1().getText().toString());
+		assertEquals("Tolosa", row.getText2().getText().toString());
+	}
+
+	@Test
+	public void noMatchAndUnknownRaceGiveTheirDialogsAndAnEmptyQueryAToast() throws Exception {
+		searchRunners(Jobs.race("2"), "zzz");
+		assertEquals("No runner matches the search.", message(ShadowAlertDialog.getLatestAlertDialog()));
+
+		Race unknown = Jobs.race("2");
+		unknown.setId("99");
+		searchRunners(unknown, "ane");
+		assertEquals("The server could not answer. Try again later.", message(ShadowAlertDialog.getLatestAlertDialog()));
+
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+				new Intent().putExtra("race", unknown)).setup().get();
+		search.findViewById(R.id.SearchButton).performClick();
+		assertNull(shadowOf(search).getNextStartedActivity());
+		assertEquals("Write something to search for.", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static ParticipantDetailActivity detail(Race race, String name) throws Exception {
+		Intent intent = new Intent().putExtra("race", race).putExtra("participant", Jobs.runner(race, name));
+		final ParticipantDetailActivity detail = Robolectric.buildActivity(ParticipantDetailActivity.class, intent)
+				.setup().get();
+		waitFor(() -> ((LinearLayout) detail.findViewById(R.id.checkpoints)).getChildCount() > 0);
+		return detail;
+	}
+
+	@Test
+	public void runnerUnderWayWithAWarningAndFinishedRunnerWithout() throws Exception {
+		ParticipantDetailActivity detail = detail(Jobs.race("2"), "Ane");
+		assertEquals("Ane Etxeberria", text(detail, R.id.korrikalaria_name));
+		assertEquals("Bib 12", text(detail, R.id.korrikalaria_dortsala));
+		assertEquals("", text(detail, R.id.total_time_label));
+		// the visible checkpoints passed by now; no language stored yet asks in Basque
+		LinearLayout checkpoints = (LinearLayout) detail.findViewById(R.id.checkpoints);
+		assertEquals(2, checkpoints.getChildCount());
+		assertEquals("Kontrol 3", ((TextView) checkpoints.getChildAt(1).findViewById(R.id.checkpointName)).getText().toString());
+		assertEquals("00:30:00", ((TextView) checkpoints.getChildAt(1).findViewById(R.id.checkpointTime)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.warning).getVisibility());
+		assertEquals("Haize bortitza kostaldean", text(detail, R.id.warning));
+
+		detail = detail(Jobs.race("2"), "Jon");
+		assertEquals("00:31:40", text(detail, R.id.total_time_label));
+		assertEquals(View.GONE, detail.findViewById(R.id.warning).getVisibility());
+	}
+
+	@Test
+	public void shareOffersTheScreenshotToEachAppThatTakesJpegs() throws Exception {
+		ParticipantDetailActivity detail = detail(Jobs.race("2"), "Ane");
+		ComponentName app = new ComponentName("com.example.photos", "com.example.photos.ShareActivity");
+		shadowOf(detail.getPackageManager()).addActivityIfNotPresent(app);
+		IntentFilter jpegs = new IntentFilter(Intent.ACTION_SEND);
+		jpegs.addCategory(Intent.CATEGORY_DEFAULT);
+		jpegs.addDataType("image/jpeg");
+		shadowOf(detail.getPackageManager()).addIntentFilterForActivity(app, jpegs);
+
+		shadowOf(detail).clickMenuItem(R.id.share);
+		Intent chooser = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("com.example.photos", share.getPackage());
+		assertEquals("Times of Ane Etxeberria", share.getStringExtra(Intent.EXTRA_TEXT));
+		Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(image.getPath().endsWith(".jpg") && new File(image.getPath()).length() > 0);
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
+	}
+}
