@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import eu.welvilio.runloc.content.Participant;
 import eu.welvilio.runloc.content.Race;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import raceapi.RaceApiServer;
 
@@ -34,6 +37,25 @@ public final class Jobs {
 	/** The race's runner found by that name, as the app's runner search loads it. */
 	public static Participant runner(Race race, String name) {
 		return new ParticipantsLoader(RuntimeEnvironment.getApplication(), race, name).loadInBackground().get(0);
+	}
+
+	/** What the maps stand-in has logged so far, one line a step. */
+	public static List<String> mapLog() {
+		List<String> lines = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleMap")) {
+			lines.add(item.msg);
+		}
+		return lines;
+	}
+
+	/** Whether a line of the map's log starts with the text. */
+	public static boolean mapShows(String start) {
+		for (String line : mapLog()) {
+			if (line.startsWith(start)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Lets the main thread run until the condition holds; fails after 20 s. */

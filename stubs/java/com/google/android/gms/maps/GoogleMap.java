@@ -74,7 +74,7 @@ public class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
+		Marker marker = new Marker(options, fragment.getView());
 		markers.add(marker);
 		Log.i(TAG, "marker added " + marker);
 		return marker;

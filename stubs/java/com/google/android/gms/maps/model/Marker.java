@@ -1,10 +1,12 @@
 /*
  * Stand-in for Google Play services maps: a marker that keeps its state and logs each change under
- * the tag "GoogleMap".
+ * the tag "GoogleMap". Showing its info window lays the map's view out again, as the info window
+ * view joins it.
  */
 package com.google.android.gms.maps.model;
 
 import android.util.Log;
+import android.view.View;
 
 public final class Marker {
 
@@ -15,8 +17,10 @@ public final class Marker {
 	private String snippet;
 	private final BitmapDescriptor icon;
 	private boolean infoWindowShown;
+	private final View mapView;
 
-	public Marker(MarkerOptions options) {
+	public Marker(MarkerOptions options, View mapView) {
+		this.mapView = mapView;
 		position = options.position;
 		title = options.title;
 		snippet = options.snippet;
@@ -47,6 +51,9 @@ public final class Marker {
 
 	public void showInfoWindow() {
 		infoWindowShown = true;
+		if (mapView != null) {
+			mapView.requestLayout();
+		}
 	}
 
 	public boolean isInfoWindowShown() {
