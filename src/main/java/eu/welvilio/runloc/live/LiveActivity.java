@@ -5,7 +5,7 @@
  * ParsingTask downloads and parses the route KML, draws the route and sets mapIsReady. Runners
  * picked in SearchLiveActivity become ParticipantFollower objects that call back into this
  * activity with position updates, network errors and hold or warning states. Those followers start
- * in onStart and stop in onStop. mServerError, written by either task, turns the add-runner click
+ * when picked and again in each onStart, and stop in onStop. mServerError, written by either task, turns the add-runner click
  * into an error dialog.
  */
 package eu.welvilio.runloc.live;
@@ -422,6 +422,8 @@ public class LiveActivity
 					// logged and not added.
 					ParticipantFollower participantFollower = new ParticipantFollower(this, mRace, p, mEstimationData, this);
 					mParticipantFollowers.add(participantFollower);
+					// onStart has already run on the way back from the search, so start it here
+					participantFollower.startFollowing();
 				} catch (IOException e) {
 					Log.e(TAG, "Error adding new follower");
 				}
