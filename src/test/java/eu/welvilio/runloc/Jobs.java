@@ -1,7 +1,12 @@
 package eu.welvilio.runloc;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -37,6 +42,26 @@ public final class Jobs {
 	/** The race's runner found by that name, as the app's runner search loads it. */
 	public static Participant runner(Race race, String name) {
 		return new ParticipantsLoader(RuntimeEnvironment.getApplication(), race, name).loadInBackground().get(0);
+	}
+
+	/**
+	 * Installs an app that takes image/jpeg shares, as a device has, taps the screen's share item
+	 * and gives the share intent offered to that app in the chooser.
+	 */
+	public static Intent shareFromMenu(Activity activity) throws Exception {
+		ComponentName app = new ComponentName("com.example.photos", "com.example.photos.ShareActivity");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+		IntentFilter jpegs = new IntentFilter(Intent.ACTION_SEND);
+		jpegs.addCategory(Intent.CATEGORY_DEFAULT);
+		jpegs.addDataType("image/jpeg");
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, jpegs);
+
+		shadowOf(activity).clickMenuItem(R.id.share);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("com.example.photos", share.getPackage());
+		return share;
 	}
 
 	/** What the maps stand-in has logged so far, one line a step. */

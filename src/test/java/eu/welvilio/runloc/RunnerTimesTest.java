@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -113,18 +111,7 @@ public class RunnerTimesTest {
 	@Test
 	public void shareOffersTheScreenshotToEachAppThatTakesJpegs() throws Exception {
 		ParticipantDetailActivity detail = detail(Jobs.race("2"), "Ane");
-		ComponentName app = new ComponentName("com.example.photos", "com.example.photos.ShareActivity");
-		shadowOf(detail.getPackageManager()).addActivityIfNotPresent(app);
-		IntentFilter jpegs = new IntentFilter(Intent.ACTION_SEND);
-		jpegs.addCategory(Intent.CATEGORY_DEFAULT);
-		jpegs.addDataType("image/jpeg");
-		shadowOf(detail.getPackageManager()).addIntentFilterForActivity(app, jpegs);
-
-		shadowOf(detail).clickMenuItem(R.id.share);
-		Intent chooser = shadowOf(detail).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("com.example.photos", share.getPackage());
+		Intent share = Jobs.shareFromMenu(detail);
 		assertEquals("Times of Ane Etxeberria", share.getStringExtra(Intent.EXTRA_TEXT));
 		Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(image.getPath().endsWith(".jpg") && new File(image.getPath()).length() > 0);

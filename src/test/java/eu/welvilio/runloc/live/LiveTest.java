@@ -7,9 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -142,18 +140,7 @@ public class LiveTest {
 	@Test
 	public void shareOffersTheMapSnapshotToEachAppThatTakesJpegs() throws Exception {
 		LiveActivity live = live("2").get();
-		ComponentName app = new ComponentName("com.example.photos", "com.example.photos.ShareActivity");
-		shadowOf(live.getPackageManager()).addActivityIfNotPresent(app);
-		IntentFilter jpegs = new IntentFilter(Intent.ACTION_SEND);
-		jpegs.addCategory(Intent.CATEGORY_DEFAULT);
-		jpegs.addDataType("image/jpeg");
-		shadowOf(live.getPackageManager()).addIntentFilterForActivity(app, jpegs);
-
-		shadowOf(live).clickMenuItem(R.id.share);
-		Intent chooser = shadowOf(live).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("com.example.photos", share.getPackage());
+		Intent share = Jobs.shareFromMenu(live);
 		assertEquals("Live: Kosta Lasterketa", share.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".jpg"));
 	}
