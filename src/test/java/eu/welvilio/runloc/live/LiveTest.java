@@ -86,7 +86,7 @@ public class LiveTest {
 		assertEquals("Haize bortitza kostaldean", ((TextView) live.get().findViewById(R.id.warning)).getText().toString());
 		// from its estimated point the marker glides towards the next one
 		String added = mapLog().stream().filter(line -> line.startsWith("marker added title=Ane")).findFirst().get();
-		assertTrue(added, added.matches("marker added title=Ane Etxeberria snippet=Total: \\d\\d:\\d\\d:\\d\\d \\(\\d+\\.\\d\\d km\\) .*"));
+		assertTrue(added, added.matches("marker added title=Ane Etxeberria snippet=Total: \\d\\d:\\d\\d:\\d\\d \\(\\d+[.,]\\d\\d km\\) .*"));
 		final String estimated = added.substring(added.indexOf("position="));
 		waitFor(() -> mapLog().stream().anyMatch(
 				line -> line.startsWith("marker moved title=Ane") && !line.endsWith(estimated)));

@@ -21,7 +21,6 @@ public class GoogleMap {
 	static final String TAG = "GoogleMap";
 
 	public static final int MAP_TYPE_NORMAL = 1;
-	public static final int MAP_TYPE_SATELLITE = 2;
 	public static final int MAP_TYPE_TERRAIN = 3;
 	public static final int MAP_TYPE_HYBRID = 4;
 
