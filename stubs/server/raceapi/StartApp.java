@@ -5,21 +5,18 @@
  */
 package raceapi;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import eu.welvilio.runloc.Jobs;
 import eu.welvilio.runloc.RacesActivity;
 import eu.welvilio.runloc.content.Race;
 import eu.welvilio.runloc.utils.Screenshot;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,23 +30,14 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		RaceApiServer.start();
+		Jobs.startServer();
 		RacesActivity activity = Robolectric.buildActivity(RacesActivity.class).setup().get();
 		View root = activity.getWindow().getDecorView();
-		ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		// until the races are shown, and two seconds more for their photos
-		long end = System.currentTimeMillis() + 20000;
-		long shown = Long.MAX_VALUE;
-		while (System.currentTimeMillis() < Math.min(end, shown + 2000)) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (list.getCount() > 0 && shown == Long.MAX_VALUE) {
-				shown = System.currentTimeMillis();
-			}
-			Thread.sleep(50);
-		}
-		if (list.getCount() == 0) {
-			throw new AssertionError("no races shown");
-		}
+		final ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		Jobs.waitFor(() -> list.getCount() > 0);
+		// two seconds more for the photos
+		final long photos = System.currentTimeMillis() + 2000;
+		Jobs.waitFor(() -> System.currentTimeMillis() > photos);
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
 			System.out.println(item == null

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -77,12 +76,7 @@ public class AboutTest {
 		assertEquals("Avisarme de nuevas carreras", text(about, R.id.notifikazioakText));
 		assertEquals("Añade tu carrera", text(about, R.id.contactButton));
 
-		Intent intent = new Intent().putExtra("race", Jobs.race("2")).putExtra("participant",
-				Jobs.runner(Jobs.race("2"), "Ane"));
-		final ParticipantDetailActivity detail = Robolectric.buildActivity(ParticipantDetailActivity.class, intent)
-				.setup().get();
-		waitFor(() -> ((LinearLayout) detail.findViewById(R.id.checkpoints)).getChildCount() > 0);
-		assertEquals("Viento fuerte en la costa", text(detail, R.id.warning));
+		assertEquals("Viento fuerte en la costa", text(Jobs.runnerDetail(Jobs.race("2"), "Ane"), R.id.warning));
 	}
 
 	@Test

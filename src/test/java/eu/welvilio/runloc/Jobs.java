@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import eu.welvilio.runloc.content.Participant;
 import eu.welvilio.runloc.content.Race;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -42,6 +44,15 @@ public final class Jobs {
 	/** The race's runner found by that name, as the app's runner search loads it. */
 	public static Participant runner(Race race, String name) {
 		return new ParticipantsLoader(RuntimeEnvironment.getApplication(), race, name).loadInBackground().get(0);
+	}
+
+	/** Opens the runner's times, as a tap in the runner search does, and waits for them. */
+	public static ParticipantDetailActivity runnerDetail(Race race, String name) throws Exception {
+		Intent intent = new Intent().putExtra("race", race).putExtra("participant", runner(race, name));
+		final ParticipantDetailActivity detail = Robolectric.buildActivity(ParticipantDetailActivity.class, intent)
+				.setup().get();
+		waitFor(() -> ((LinearLayout) detail.findViewById(R.id.checkpoints)).getChildCount() > 0);
+		return detail;
 	}
 
 	/**

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.LinearLayout;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,10 +24,7 @@ public class RouteMapTest {
 
 	@Test
 	public void routeWithStartFinishAndCheckpointMarkersAndTheCameraFitted() throws Exception {
-		Intent intent = new Intent().putExtra("race", Jobs.race("2")).putExtra("participant", Jobs.runner(Jobs.race("2"), "Jon"));
-		final ParticipantDetailActivity detail = Robolectric.buildActivity(ParticipantDetailActivity.class, intent)
-				.setup().get();
-		waitFor(() -> ((LinearLayout) detail.findViewById(R.id.checkpoints)).getChildCount() > 0);
+		ParticipantDetailActivity detail = Jobs.runnerDetail(Jobs.race("2"), "Jon");
 		detail.findViewById(R.id.mapa_button).performClick();
 		Intent map = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MapaFragmentActivity.class.getName(), map.getComponent().getClassName());

@@ -17,7 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.TwoLineListItem;
 
-import eu.welvilio.runloc.content.Participant;
 import eu.welvilio.runloc.content.Race;
 
 import java.io.File;
@@ -81,17 +80,9 @@ public class RunnerTimesTest {
 		assertEquals("Write something to search for.", ShadowToast.getTextOfLatestToast());
 	}
 
-	private static ParticipantDetailActivity detail(Race race, String name) throws Exception {
-		Intent intent = new Intent().putExtra("race", race).putExtra("participant", Jobs.runner(race, name));
-		final ParticipantDetailActivity detail = Robolectric.buildActivity(ParticipantDetailActivity.class, intent)
-				.setup().get();
-		waitFor(() -> ((LinearLayout) detail.findViewById(R.id.checkpoints)).getChildCount() > 0);
-		return detail;
-	}
-
 	@Test
 	public void runnerUnderWayWithAWarningAndFinishedRunnerWithout() throws Exception {
-		ParticipantDetailActivity detail = detail(Jobs.race("2"), "Ane");
+		ParticipantDetailActivity detail = Jobs.runnerDetail(Jobs.race("2"), "Ane");
 		assertEquals("Ane Etxeberria", text(detail, R.id.korrikalaria_name));
 		assertEquals("Bib 12", text(detail, R.id.korrikalaria_dortsala));
 		assertEquals("", text(detail, R.id.total_time_label));
@@ -103,14 +94,14 @@ public class RunnerTimesTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.warning).getVisibility());
 		assertEquals("Haize bortitza kostaldean", text(detail, R.id.warning));
 
-		detail = detail(Jobs.race("2"), "Jon");
+		detail = Jobs.runnerDetail(Jobs.race("2"), "Jon");
 		assertEquals("00:31:40", text(detail, R.id.total_time_label));
 		assertEquals(View.GONE, detail.findViewById(R.id.warning).getVisibility());
 	}
 
 	@Test
 	public void shareOffersTheScreenshotToEachAppThatTakesJpegs() throws Exception {
-		ParticipantDetailActivity detail = detail(Jobs.race("2"), "Ane");
+		ParticipantDetailActivity detail = Jobs.runnerDetail(Jobs.race("2"), "Ane");
 		Intent share = Jobs.shareFromMenu(detail);
 		assertEquals("Times of Ane Etxeberria", share.getStringExtra(Intent.EXTRA_TEXT));
 		Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
