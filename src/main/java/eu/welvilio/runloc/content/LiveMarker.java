@@ -17,7 +17,7 @@ public class LiveMarker implements GoogleMap.InfoWindowAdapter {
 
 	LayoutInflater inflater=null;
 
-	LiveMarker(LayoutInflater inflater) {
+	public LiveMarker(LayoutInflater inflater) {
 		this.inflater=inflater;
 	}
 

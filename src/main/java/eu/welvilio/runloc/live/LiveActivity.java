@@ -55,6 +55,7 @@ import eu.welvilio.runloc.AbstractMapActivity;
 import eu.welvilio.runloc.R;
 import eu.welvilio.runloc.animation.LatLngInterpolator;
 import eu.welvilio.runloc.content.KmlParser;
+import eu.welvilio.runloc.content.LiveMarker;
 import eu.welvilio.runloc.content.Participant;
 import eu.welvilio.runloc.content.Race;
 import eu.welvilio.runloc.content.Track;
@@ -335,6 +336,7 @@ public class LiveActivity
 		// the track. mTrack must already be set, which ParsingTask's onPostExecute ensures.
 		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(DEFAULT_LATITUDE, DEFAULT_LONGITUDE), 8));
 		mMap.getUiSettings().setZoomControlsEnabled(false);
+		mMap.setInfoWindowAdapter(new LiveMarker(getLayoutInflater()));
 		
 		PolylineOptions options = new PolylineOptions();
 		for (Location location : mTrack.getLocations()) {

@@ -80,6 +80,8 @@ public class LiveTest {
 	@Test
 	public void pickedRunnerUnderWayMovesWithItsEstimateAndTheServersWarning() throws Exception {
 		ActivityController<LiveActivity> live = live("2");
+		// the start marker's window is the livemarker layout: its runner line and an empty time line
+		assertTrue(mapShows("info window shows [Start, ]"));
 		pick(live, "Ane");
 		waitFor(() -> mapShows("marker added title=Ane Etxeberria snippet=Total: "));
 		waitFor(() -> live.get().findViewById(R.id.warning).getVisibility() == View.VISIBLE);

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -39,6 +41,7 @@ public class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
 	private int mapType = MAP_TYPE_NORMAL;
+	private InfoWindowAdapter infoWindowAdapter;
 
 	GoogleMap(SupportMapFragment fragment) {
 		this.fragment = fragment;
@@ -72,11 +75,47 @@ public class GoogleMap {
 		Log.i(TAG, "polyline of " + options.getPoints().size() + " points");
 	}
 
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
+
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options, fragment.getView());
+		Marker marker = new Marker(options, this);
 		markers.add(marker);
 		Log.i(TAG, "marker added " + marker);
 		return marker;
+	}
+
+	/**
+	 * Shows a marker's window as the real map does: the adapter's getInfoWindow view, or else its
+	 * getInfoContents view, whose texts are logged. The map's view is laid out again, as the window
+	 * joins it.
+	 */
+	public void showInfoWindow(Marker marker) {
+		if (infoWindowAdapter != null) {
+			View window = infoWindowAdapter.getInfoWindow(marker);
+			if (window == null) {
+				window = infoWindowAdapter.getInfoContents(marker);
+			}
+			if (window != null) {
+				List<CharSequence> texts = new ArrayList<CharSequence>();
+				addTexts(window, texts);
+				Log.i(TAG, "info window shows " + texts);
+			}
+		}
+		if (fragment.getView() != null) {
+			fragment.getView().requestLayout();
+		}
+	}
+
+	private static void addTexts(View view, List<CharSequence> texts) {
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				addTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
 	}
 
 	/** Hands the callback a bitmap of the map's view as drawn. */

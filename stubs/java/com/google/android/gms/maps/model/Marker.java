@@ -1,12 +1,12 @@
 /*
  * Stand-in for Google Play services maps: a marker that keeps its state and logs each change under
- * the tag "GoogleMap". Showing its info window lays the map's view out again, as the info window
- * view joins it.
+ * the tag "GoogleMap". Its map shows its info window.
  */
 package com.google.android.gms.maps.model;
 
 import android.util.Log;
-import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
 
@@ -17,10 +17,10 @@ public final class Marker {
 	private String snippet;
 	private final BitmapDescriptor icon;
 	private boolean infoWindowShown;
-	private final View mapView;
+	private final GoogleMap map;
 
-	public Marker(MarkerOptions options, View mapView) {
-		this.mapView = mapView;
+	public Marker(MarkerOptions options, GoogleMap map) {
+		this.map = map;
 		position = options.position;
 		title = options.title;
 		snippet = options.snippet;
@@ -51,9 +51,7 @@ public final class Marker {
 
 	public void showInfoWindow() {
 		infoWindowShown = true;
-		if (mapView != null) {
-			mapView.requestLayout();
-		}
+		map.showInfoWindow(this);
 	}
 
 	public boolean isInfoWindowShown() {
