@@ -5,8 +5,8 @@
  * ParsingTask downloads and parses the route KML, draws the route and sets mapIsReady. Runners
  * picked in SearchLiveActivity become ParticipantFollower objects that call back into this
  * activity with position updates, network errors and hold or warning states. Those followers start
- * when picked and again in each onStart, and stop in onStop. mServerError, written by either task, turns the add-runner click
- * into an error dialog.
+ * when picked and again in each onStart, and stop in onStop. mServerError, written by either
+ * task, turns the add-runner click into an error dialog.
  */
 package eu.welvilio.runloc.live;
 

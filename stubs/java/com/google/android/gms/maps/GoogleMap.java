@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services maps (the renderer can't be had here): keeps what it is given
- * and logs each step under the tag "GoogleMap", so a run can read what the map would show.
+ * Stand-in for Google Play services maps (the renderer can't be had here): logs each step under
+ * the tag "GoogleMap", so a run can read what the map would show.
  */
 package com.google.android.gms.maps;
 
@@ -38,9 +38,6 @@ public class GoogleMap {
 
 	private final SupportMapFragment fragment;
 	private final UiSettings uiSettings = new UiSettings();
-	private final List<Marker> markers = new ArrayList<Marker>();
-	private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
-	private int mapType = MAP_TYPE_NORMAL;
 	private InfoWindowAdapter infoWindowAdapter;
 
 	GoogleMap(SupportMapFragment fragment) {
@@ -52,7 +49,6 @@ public class GoogleMap {
 	}
 
 	public void setMapType(int type) {
-		mapType = type;
 		Log.i(TAG, "map type " + type);
 	}
 
@@ -65,13 +61,10 @@ public class GoogleMap {
 	}
 
 	public void clear() {
-		markers.clear();
-		polylines.clear();
 		Log.i(TAG, "cleared");
 	}
 
 	public void addPolyline(PolylineOptions options) {
-		polylines.add(options);
 		Log.i(TAG, "polyline of " + options.getPoints().size() + " points");
 	}
 
@@ -81,7 +74,6 @@ public class GoogleMap {
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options, this);
-		markers.add(marker);
 		Log.i(TAG, "marker added " + marker);
 		return marker;
 	}

@@ -1,13 +1,10 @@
 /*
- * Stand-in for Google Play services maps: keeps the zoom controls setting.
+ * Stand-in for Google Play services maps: the plain map view has no zoom controls to set.
  */
 package com.google.android.gms.maps;
 
 public class UiSettings {
 
-	private boolean zoomControlsEnabled = true;
-
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
 	}
 }

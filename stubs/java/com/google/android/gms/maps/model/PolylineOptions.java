@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services maps: the points and look of a route line.
+ * Stand-in for Google Play services maps: the points of a route line; its look is not drawn.
  */
 package com.google.android.gms.maps.model;
 
@@ -9,8 +9,6 @@ import java.util.List;
 public final class PolylineOptions {
 
 	private final List<LatLng> points = new ArrayList<LatLng>();
-	private int color;
-	private float width;
 
 	public PolylineOptions add(LatLng point) {
 		points.add(point);
@@ -18,12 +16,10 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
