@@ -5,7 +5,8 @@
  * under the "dont_notify" key in the "runloc-prefs" preferences: "0" shows the toggle checked, and
  * any other value, including a missing key, shows it unchecked. A toggle tap writes that key at
  * once. NotificationsAPI then posts the device's Android ID to an enable or disable endpoint off
- * the UI thread, and its result either stores the code again or flips the toggle back.
+ * the UI thread, and its result either stores the code again or flips the toggle back and stores
+ * the code that matches it.
  */
 package eu.welvilio.runloc;
 
@@ -181,7 +182,8 @@ public class AboutActivity extends SherlockFragmentActivity implements LanguageD
 		if (checked) {
 			Log.i(TAG, "Enabling notifications");
 			// Written before the request, so the preference matches the toggle while the request
-			// is pending; onPostExecute writes the same value again on success.
+			// is pending; onPostExecute writes the same value again on success, or the old one back
+			// on failure.
 			edit.putString("dont_notify", "0");
 			edit.commit();
 			// Mandar peticion API2
@@ -257,11 +259,16 @@ public class AboutActivity extends SherlockFragmentActivity implements LanguageD
 	    		} else {
 	    			// Devolver toggle al estado anterior
 	    			mNotificationToogleButton.setChecked(!mNotificationToogleButton.isChecked());
+	    			// and the stored code with it
+	    			getSharedPreferences("runloc-prefs", Context.MODE_PRIVATE).edit().putString(
+	    					"dont_notify", mNotificationToogleButton.isChecked() ? "0" : "1").commit();
 	    			Log.w(TAG, "Error when updating notification flag, data was: '" + result + "'");
 	    		}
 	    	} catch(Exception e) {
 	    		// Devolver toggle al estado anterior
     			mNotificationToogleButton.setChecked(!mNotificationToogleButton.isChecked());
+    			getSharedPreferences("runloc-prefs", Context.MODE_PRIVATE).edit().putString(
+    					"dont_notify", mNotificationToogleButton.isChecked() ? "0" : "1").commit();
 	    		Log.e(TAG, "onPostExecute data error");
 	    	}
 	    }

@@ -216,6 +216,8 @@ public class MapaFragmentActivity extends AbstractMapActivity {
 				@SuppressWarnings("deprecation")
 				@Override
 	            public void onGlobalLayout() {
+	            	// Fitted once, so later layout passes keep the user's zoom and pan
+	            	mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	            	setMapZoomAndCenterForTrack(mTrack);
 	            }
 		
@@ -253,6 +255,7 @@ public class MapaFragmentActivity extends AbstractMapActivity {
 		            while ((current = bis.read()) != -1) {
 		                    baf.append((byte) current);
 		            }
+		            bis.close();
 		            
 		            fos.write(baf.toByteArray());
 		            fos.close();

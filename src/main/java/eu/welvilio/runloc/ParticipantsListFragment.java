@@ -151,14 +151,14 @@ public class ParticipantsListFragment extends SherlockListFragment implements Lo
 					dlgAlert.create().show();
 				}
 			}
+		}
 
-			// The list is revealed only on a non-null result. After a server error it stays in the
-			// progress state under the dialog.
-			if (isResumed()) {
-				setListShown(true);
-			} else {
-				setListShownNoAnimation(true);
-			}
+		// The list is revealed on every result; after a server error it is shown empty under the
+		// dialog.
+		if (isResumed()) {
+			setListShown(true);
+		} else {
+			setListShownNoAnimation(true);
 		}
 	}
 

@@ -194,7 +194,8 @@ public class RaceMainActivity extends SherlockActivity {
 		protected void onPostExecute(TimekeeperData result) {
 			super.onPostExecute(result);
 
-			if (result != null) {
+			// A timekeeper without a logo stays hidden.
+			if (result != null && result.logo != null) {
 
 				mTimekeeperLogo.setImageBitmap(getScaledBitmap(result.logo));
 				mTimekeeper.setVisibility(View.VISIBLE);
@@ -210,8 +211,8 @@ public class RaceMainActivity extends SherlockActivity {
 			@SuppressWarnings("deprecation")
 			int max_width = display.getWidth() / 2;
 
-			// Scale image to make it's size optimal
-			if (image.getWidth() > max_width) {
+			// Scale image to make it's size optimal; data that is not an image decodes to null
+			if (image != null && image.getWidth() > max_width) {
 
 				float ratio = (float) max_width / image.getWidth();
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -122,15 +123,18 @@ public class AboutTest {
 	@Test
 	public void theServersOkKeepsTheChoiceAndARefusalOrFailureFlipsTheToggleBack() throws Exception {
 		AboutActivity about = about();
+		SharedPreferences prefs = about.getSharedPreferences("runloc-prefs", Activity.MODE_PRIVATE);
 		assertTrue(toggle(about, "device-1").isChecked());
-		assertEquals("0", about.getSharedPreferences("runloc-prefs", Activity.MODE_PRIVATE).getString("dont_notify", ""));
+		assertEquals("0", prefs.getString("dont_notify", ""));
 		assertFalse(toggle(about, "device-1").isChecked());
-		assertEquals("1", about.getSharedPreferences("runloc-prefs", Activity.MODE_PRIVATE).getString("dont_notify", ""));
+		assertEquals("1", prefs.getString("dont_notify", ""));
 
-		// no device id: refused
+		// no device id: refused, and the stored choice goes back with the toggle
 		assertFalse(toggle(about, "").isChecked());
+		assertEquals("1", prefs.getString("dont_notify", ""));
 		// a malformed device id: the request fails
 		assertFalse(toggle(about, "%zz").isChecked());
+		assertEquals("1", prefs.getString("dont_notify", ""));
 	}
 
 	private static String text(Activity activity, int id) {

@@ -66,4 +66,15 @@ public class RaceHomeTest {
 		assertFalse(ShadowDialog.getLatestDialog() instanceof SplashDialog);
 		assertEquals(View.GONE, home.findViewById(R.id.timekeeper).getVisibility());
 	}
+
+	@Test
+	public void aTimekeeperWithoutALogoStaysHidden() throws Exception {
+		Race race = Jobs.race("2");
+		race.setTimekeeper("2");
+		RaceMainActivity home = Robolectric.buildActivity(RaceMainActivity.class, new Intent().putExtra("race", race))
+				.setup().get();
+		final long answered = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > answered);
+		assertEquals(View.GONE, home.findViewById(R.id.timekeeper).getVisibility());
+	}
 }
