@@ -148,7 +148,9 @@ public class ParticipantDetailActivity extends SherlockFragmentActivity {
 			
 			List<Intent> targetedShareIntents = getTartegedShareIntents(sendIntent, filePath);
 			
-			Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), getString(R.string.share_app));
+			// With no app that takes images the chooser gets the plain send intent and says so.
+			Intent chooserIntent = Intent.createChooser(targetedShareIntents.isEmpty() ? sendIntent
+					: targetedShareIntents.remove(0), getString(R.string.share_app));
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[0]));
 			startActivity(chooserIntent);
 		}

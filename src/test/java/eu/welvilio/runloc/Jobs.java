@@ -56,10 +56,13 @@ public final class Jobs {
 	}
 
 	/**
-	 * Installs an app that takes image/jpeg shares, as a device has, taps the screen's share item
-	 * and gives the share intent offered to that app in the chooser.
+	 * Taps the screen's share item with no app that takes image/jpeg shares, then installs one, as a
+	 * device has, taps it again and gives the share intent offered to that app in the chooser.
 	 */
 	public static Intent shareFromMenu(Activity activity) throws Exception {
+		shadowOf(activity).clickMenuItem(R.id.share);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+
 		ComponentName app = new ComponentName("com.example.photos", "com.example.photos.ShareActivity");
 		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
 		IntentFilter jpegs = new IntentFilter(Intent.ACTION_SEND);

@@ -658,8 +658,10 @@ public class LiveActivity
 
 			// The first targeted intent becomes the chooser's base and the rest are offered as
 			// extra initial choices, so each app gets its own intent with the text and image
-			// attached.
-			Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), getString(R.string.share_app));
+			// attached. With no app that takes images the chooser gets the plain send intent and
+			// says so.
+			Intent chooserIntent = Intent.createChooser(targetedShareIntents.isEmpty() ? shareIntent
+					: targetedShareIntents.remove(0), getString(R.string.share_app));
 
 			chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[] {}));
 
@@ -765,6 +767,7 @@ public class LiveActivity
                   InputStream data_his = ucon_his.getInputStream();
                   StringWriter writer = new StringWriter();
                   IOUtils.copy(data_his, writer, "UTF-8");
+                  data_his.close();
                   mRace.setHistoricData(writer.toString());
 	          
 		          URL url = new URL(mRace.getKml_url());
@@ -786,6 +789,7 @@ public class LiveActivity
 		    	    while ((current = bis.read()) != -1) {
 		    	       baf.append((byte) current);
 		    	    }
+		    	    bis.close();
 		    	        
 		    	    fos.write(baf.toByteArray());
 		    	    fos.close();

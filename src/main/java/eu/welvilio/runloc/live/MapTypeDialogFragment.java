@@ -16,10 +16,9 @@ public class MapTypeDialogFragment extends SherlockDialogFragment {
 	private static final String TAG = "MapTypeDialogFragment";
 
 	/**
-	 * The listener is static, so the most recently attached activity receives every selection,
-	 * including from earlier dialog instances.
+	 * The activity this dialog is attached to, which receives its selection.
 	 */
-	private static MapOptionsListener mListener;
+	private MapOptionsListener mListener;
 
 	public interface MapOptionsListener {
 		public void onMapTypeSelected(int type);

@@ -3,6 +3,8 @@ package eu.welvilio.runloc.live;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.Marker;
@@ -22,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -184,16 +187,18 @@ public class ParticipantFollower {
 				// participant itself instead of recomputing checkpoint gaps.
 				if (p.getTotalTimeSeconds() > 0) {
 					mEstimator.updateParticipant(p);
-					Date finishDate = new Date(mEstimator.getFinishEstimation());
-					// A finish estimate of a few thousand seconds is passed to Date as
-					// milliseconds, so it formats relative to the epoch in the local time zone.
+					// The finish estimate is a duration in seconds, so it is formatted as that many
+					// milliseconds past the epoch in UTC.
+					Date finishDate = new Date(mEstimator.getFinishEstimation() * 1000);
 					DateFormat formatter = new SimpleDateFormat("HH:mm:ss:SSS");
+					formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 					String time = formatter.format(finishDate);
 					mParticipant.setTotalTimeString(time);
 				} else {
 					mEstimator.updateTimes(times, p.getMedias());
-					Date finishDate = new Date(mEstimator.getFinishEstimation());
+					Date finishDate = new Date(mEstimator.getFinishEstimation() * 1000);
 					DateFormat formatter = new SimpleDateFormat("HH:mm:ss:SSS");
+					formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 					String time = formatter.format(finishDate);
 					mParticipant.setTotalTimeString(time);
 				}
@@ -380,8 +385,14 @@ public class ParticipantFollower {
 			// The counter is reset only on equality, so it must never be advanced past 60
 			// elsewhere.
 			if (mUpdates == DOWNLOAD_FREQUENCY_UPDATES) {
-				// download times and reset counter
-				new TimesDownloaderTask().execute();
+				// download times and reset counter; the task is started on the UI thread, where
+				// its result is applied
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						new TimesDownloaderTask().execute();
+					}
+				});
 				mUpdates = 0;
 			}
 		}

@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * This class contains most of the important work on the live module, and can be
  * used by outside to estimate, based on times, medias, rhithm... location of
- * periodically the participant.
+ * periodically the participant. Its times are updated on the UI thread while the
+ * estimates are read on a timer thread, so those methods are synchronized.
  * 
  * 
  */
@@ -39,7 +40,7 @@ public class PositionEstimator {
 	 * @param times
 	 * @param medias
 	 */
-	public void updateTimes(List<Long> times, List<Long> medias) {
+	public synchronized void updateTimes(List<Long> times, List<Long> medias) {
 		// Medias are applied by index, so medias must have at least as many entries as there are
 		// checkpoints.
 		if (medias.size() > 0) {
@@ -59,7 +60,7 @@ public class PositionEstimator {
 	 * 
 	 * @param p
 	 */
-	public void updateParticipant(Participant p) {
+	public synchronized void updateParticipant(Participant p) {
 		mParticipant = p;
 	}
 
@@ -70,7 +71,7 @@ public class PositionEstimator {
 	 * 
 	 * @return Point representing the location
 	 */
-	public Point getEstimation() {
+	public synchronized Point getEstimation() {
 		Point point;
 		if (!hasTotalTime()) {
 			if (!hasStartTime()) {
@@ -126,7 +127,7 @@ public class PositionEstimator {
 	 * 
 	 * @return long, as the finish time seconds
 	 */
-	public long getFinishEstimation() {
+	public synchronized long getFinishEstimation() {
 		long time;
 		if (hasTotalTime())
 			time = mParticipant.getTotalTimeSeconds();
@@ -162,7 +163,7 @@ public class PositionEstimator {
 	 * 
 	 * @return the estimation of rhithm to the next point
 	 */
-	public double getRithm() {
+	public synchronized double getRithm() {
 		double rithm;
 		if (!hasStartTime()) {
 			// nothing to do
@@ -219,7 +220,7 @@ public class PositionEstimator {
 		return mCheckpoints.size();
 	}
 
-	public Point getNextPoint(Point point) {
+	public synchronized Point getNextPoint(Point point) {
 		Point foundIt = null;
 		for (int i = 0; i < mCheckpoints.size(); i++) {
 			Checkpoint checkpoint = mCheckpoints.get(i);
@@ -253,7 +254,7 @@ public class PositionEstimator {
 	 * Returns the current distance already walked.
 	 * @return
 	 */
-	public double getCurrentDistance() {
+	public synchronized double getCurrentDistance() {
 		// After the finish, the whole course length is reported, since mCurrentDistance is no
 		// longer updated.
 		if (hasTotalTime())
