@@ -94,6 +94,8 @@ public class NetworkUtils {
 	        	Log.w(TAG, "[getRequestResultWithUrl] Errorea gertatu da: "+url);
 	        }
 		}
+		// Closes the connection, also when the entity of an error reply was not read
+		httpclient.getConnectionManager().shutdown();
 		return str;
 	}
 	
@@ -109,6 +111,8 @@ public class NetworkUtils {
 	        	Log.w(TAG, "[getRequestResultWithUrl] Errorea gertatu da: "+url);
 	        }
 		}
+		// Closes the connection, also when the entity of an error reply was not read
+		httpclient.getConnectionManager().shutdown();
 		return str;
 	}
 
@@ -166,12 +170,15 @@ public class NetworkUtils {
 		        new InputStreamReader(is, "utf-8"), 8);
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-		    // Every line, the last one included, ends with "\n", so a body "a\r\nb" comes back as
-		    // "a\nb\n".
-		    sb.append(line + "\n");
+		try {
+			while ((line = reader.readLine()) != null) {
+			    // Every line, the last one included, ends with "\n", so a body "a\r\nb" comes back
+			    // as "a\nb\n".
+			    sb.append(line + "\n");
+			}
+		} finally {
+			if(is != null) is.close();
 		}
-		if(is != null) is.close();
 		return sb.toString();
 	}
 	
