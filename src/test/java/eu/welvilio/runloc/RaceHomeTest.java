@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import eu.welvilio.runloc.content.Race;
 import eu.welvilio.runloc.live.LiveActivity;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,8 +75,11 @@ public class RaceHomeTest {
 		race.setTimekeeper("2");
 		RaceMainActivity home = Robolectric.buildActivity(RaceMainActivity.class, new Intent().putExtra("race", race))
 				.setup().get();
-		final long answered = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > answered);
+		// tasks run one at a time, so this one runs once the timekeeper's reply has been read
+		CountDownLatch answered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+		answered.await();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, home.findViewById(R.id.timekeeper).getVisibility());
 	}
 }
