@@ -56,8 +56,8 @@ public class AboutActivity extends SherlockFragmentActivity implements LanguageD
 	// Button objects
 	private Button mLanguageButton;
 	private Button mContactButton;
-	private ToggleButton mNotificationToogleButton;
-	private TextView mNotificationToogleText;
+	private ToggleButton mNotificationToggleButton;
+	private TextView mNotificationToggleText;
 	// Analytics
 	private GoogleAnalytics mGaInstance;
 	private Tracker mGaTracker;
@@ -95,9 +95,9 @@ public class AboutActivity extends SherlockFragmentActivity implements LanguageD
 	    });
 	    
 	    // Toggle para notifikazioak
-	    mNotificationToogleText = (TextView) findViewById(R.id.notifikazioakText);
-	    mNotificationToogleText.setText(R.string.NotificationSettingsEnabled);
-	    mNotificationToogleButton = (ToggleButton)findViewById(R.id.notifikazioakToggle);
+	    mNotificationToggleText = (TextView) findViewById(R.id.notifikazioakText);
+	    mNotificationToggleText.setText(R.string.NotificationSettingsEnabled);
+	    mNotificationToggleButton = (ToggleButton)findViewById(R.id.notifikazioakToggle);
 	    
 	    // Notifikazioak gaituta? Kontsultatu SharedPreferences-en
 	    SharedPreferences prefs = getSharedPreferences(
@@ -110,9 +110,9 @@ public class AboutActivity extends SherlockFragmentActivity implements LanguageD
 	    // compareTo returns 0 only for the exact string "0", so "1" or "" leave the toggle
 	    // unchecked.
 	    if (notify.compareTo("0") == 0)
-	    	mNotificationToogleButton.setChecked(true);
+	    	mNotificationToggleButton.setChecked(true);
 	    else
-	    	mNotificationToogleButton.setChecked(false);
+	    	mNotificationToggleButton.setChecked(false);
 	}
 	
 	@Override
@@ -143,7 +143,7 @@ public class AboutActivity extends SherlockFragmentActivity implements LanguageD
 		// Cambiar lenguage en el botón
 		mLanguageButton.setText(l.getName());
 		// Notification status in buttons
-	    mNotificationToogleText.setText(R.string.NotificationSettingsEnabled);
+	    mNotificationToggleText.setText(R.string.NotificationSettingsEnabled);
 		// Contact button
 		mContactButton.setText(R.string.runloc_contact_race);
 		// Cambiar title
@@ -258,17 +258,17 @@ public class AboutActivity extends SherlockFragmentActivity implements LanguageD
 	    			
 	    		} else {
 	    			// Devolver toggle al estado anterior
-	    			mNotificationToogleButton.setChecked(!mNotificationToogleButton.isChecked());
+	    			mNotificationToggleButton.setChecked(!mNotificationToggleButton.isChecked());
 	    			// and the stored code with it
 	    			getSharedPreferences("runloc-prefs", Context.MODE_PRIVATE).edit().putString(
-	    					"dont_notify", mNotificationToogleButton.isChecked() ? "0" : "1").commit();
+	    					"dont_notify", mNotificationToggleButton.isChecked() ? "0" : "1").commit();
 	    			Log.w(TAG, "Error when updating notification flag, data was: '" + result + "'");
 	    		}
 	    	} catch(Exception e) {
 	    		// Devolver toggle al estado anterior
-    			mNotificationToogleButton.setChecked(!mNotificationToogleButton.isChecked());
+    			mNotificationToggleButton.setChecked(!mNotificationToggleButton.isChecked());
     			getSharedPreferences("runloc-prefs", Context.MODE_PRIVATE).edit().putString(
-    					"dont_notify", mNotificationToogleButton.isChecked() ? "0" : "1").commit();
+    					"dont_notify", mNotificationToggleButton.isChecked() ? "0" : "1").commit();
 	    		Log.e(TAG, "onPostExecute data error");
 	    	}
 	    }

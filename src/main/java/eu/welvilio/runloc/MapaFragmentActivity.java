@@ -177,22 +177,22 @@ public class MapaFragmentActivity extends AbstractMapActivity {
         mMap.addPolyline(polylineOptions);
 	       
         // Marker for the start line
-        Marker mMark = mMap.addMarker(new MarkerOptions()
+        Marker marker = mMap.addMarker(new MarkerOptions()
 		        .position(ibil.getHasiera())
 		        .title(getResources().getString(R.string.hasi))
 		        .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_verde)));			
-        mMark.showInfoWindow();
+        marker.showInfoWindow();
         // Marker for the finish line
-        mMark = mMap.addMarker(new MarkerOptions()
+        marker = mMap.addMarker(new MarkerOptions()
         		.position(ibil.getBukaera())
         		.title(getResources().getString(R.string.buk))
 		        .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_rojo)));
         
         // Add info window (containing the finish time) on the marker
         if (mRunner.getTotalTimeSeconds() > 0) 
-        	mMark.setSnippet(mRunner.getTotalTimeString());
+        	marker.setSnippet(mRunner.getTotalTimeString());
         
-        mMark.showInfoWindow();
+        marker.showInfoWindow();
         
         // Add check points
         List<RunnerCheckpoint> checkPoints = mRunner.getCheckpoints();
@@ -240,7 +240,7 @@ public class MapaFragmentActivity extends AbstractMapActivity {
 		@Override
 		protected Track doInBackground(String... params) {
 
-			Track aux = null; 
+			Track result = null; 
 			
 			try {
 		            URL url = new URL(ibil.getFileUrl());
@@ -260,37 +260,36 @@ public class MapaFragmentActivity extends AbstractMapActivity {
 		            fos.write(baf.toByteArray());
 		            fos.close();
 		            //Read XML        
-				        InputStream aux2 = new BufferedInputStream(fis, 1048576);
-				        aux= getTrackFromUrl(aux2);
+				        result = getTrackFromUrl(new BufferedInputStream(fis, 1048576));
 				        fis.close();
 		        
 		        } catch (IOException e) {
 		        	e.printStackTrace();
 		        }
 		        
-			return aux;
+			return result;
 		}
 		
-		private Track getTrackFromUrl(InputStream aux) {
-	    	Track aux_track = null;
+		private Track getTrackFromUrl(InputStream kmlStream) {
+	    	Track track = null;
 	    	SAXParserFactory fac = SAXParserFactory.newInstance();
 	    	SAXParser parser;
 			try {
 				parser = fac.newSAXParser();
-		    	aux_track = new Track();    	
-		  		KmlParser kmlParser = new KmlParser(aux_track);
-		    	parser.parse(aux,kmlParser);
+		    	track = new Track();    	
+		  		KmlParser kmlParser = new KmlParser(track);
+		    	parser.parse(kmlStream,kmlParser);
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
-				aux_track = null;
+				track = null;
 			} catch (SAXException e) {
 				e.printStackTrace();
-				aux_track = null;
+				track = null;
 			} catch (IOException e) {
 				e.printStackTrace();
-				aux_track = null;
+				track = null;
 			}
-	    	return aux_track;
+	    	return track;
 	    }
 	    	   
 		@Override

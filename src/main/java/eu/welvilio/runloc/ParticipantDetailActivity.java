@@ -146,7 +146,7 @@ public class ParticipantDetailActivity extends SherlockFragmentActivity {
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("image/jpeg");
 			
-			List<Intent> targetedShareIntents = getTartegedShareIntents(sendIntent, filePath);
+			List<Intent> targetedShareIntents = getTargetedShareIntents(sendIntent, filePath);
 			
 			// With no app that takes images the chooser gets the plain send intent and says so.
 			Intent chooserIntent = Intent.createChooser(targetedShareIntents.isEmpty() ? sendIntent
@@ -156,7 +156,7 @@ public class ParticipantDetailActivity extends SherlockFragmentActivity {
 		}
    	 }
 
-   	 public List<Intent> getTartegedShareIntents(Intent intent, String screenShotPath){
+   	 public List<Intent> getTargetedShareIntents(Intent intent, String screenShotPath){
    		 List<Intent> targetedShareIntents = new ArrayList<Intent>();
    		 List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(intent, 0);
    		 if(!resInfo.isEmpty()){
@@ -253,9 +253,9 @@ public class ParticipantDetailActivity extends SherlockFragmentActivity {
 	           	}
 	            	           
 	            // Create Runner array from JSON parsed data
-	            JSONArray aux4 = new JSONArray(result);
+	            JSONArray data = new JSONArray(result);
 	            // Why array? only one element.
-	            JSONObject jsonRunner = aux4.getJSONObject(0);        	
+	            JSONObject jsonRunner = data.getJSONObject(0);        	
 	            
 	            // Creamos el array de checkpoints
 	            JSONArray checkpoints = jsonRunner.getJSONArray("checkpoints");

@@ -79,8 +79,7 @@ public class ParticipantsLoader extends AsyncTaskLoader<List<Participant>> {
 
 	@Override
 	public List<Participant> loadInBackground() {
-		List<Participant> mParticipants = downloadParticipants();
-		return mParticipants;
+		return downloadParticipants();
 	}
 
 	/**
@@ -179,7 +178,7 @@ public class ParticipantsLoader extends AsyncTaskLoader<List<Participant>> {
 	 * Helper function to take care of releasing resources associated with an
 	 * actively loaded data set.
 	 */
-	protected void onReleaseResources(List<Participant> routes) {
+	protected void onReleaseResources(List<Participant> participants) {
 		// Nothing to do. For a simple List<> there is nothing to do. For
 		// something
 		// like a Cursor, we would close it here.

@@ -217,9 +217,9 @@ public class RaceMainActivity extends SherlockActivity {
 				float ratio = (float) max_width / image.getWidth();
 
 				int dest_width = (int) (image.getWidth() * ratio);
-				int dest_heigth = (int) (image.getHeight() * ratio);
+				int dest_height = (int) (image.getHeight() * ratio);
 
-				image = Bitmap.createScaledBitmap(image, dest_width, dest_heigth, true);
+				image = Bitmap.createScaledBitmap(image, dest_width, dest_height, true);
 			}
 
 			return image;

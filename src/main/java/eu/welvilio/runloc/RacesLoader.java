@@ -150,6 +150,6 @@ public class RacesLoader extends AsyncTaskLoader<List<Race>> {
 	/*
 	 * Nothing to release for a simple list; the cached races stay for the next start
 	 */
-	protected void onReleaseResources(List<Race> apps) {
+	protected void onReleaseResources(List<Race> races) {
 	}
 }

@@ -151,6 +151,6 @@ public class RacesSearchLoader extends AsyncTaskLoader<List<Race>> {
 	/*
 	 * Nothing to release for a simple list; the cached races stay for the next start
 	 */
-	protected void onReleaseResources(List<Race> apps) {
+	protected void onReleaseResources(List<Race> races) {
 	}
 }

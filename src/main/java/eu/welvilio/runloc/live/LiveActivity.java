@@ -106,7 +106,7 @@ public class LiveActivity
 	 * Camera padding for fitting the route; setupPadding replaces this default with a tenth of the
 	 * screen size.
 	 */
-	private int MAP_VIEW_PADDING = 32; //in pixels
+	private int mMapViewPadding = 32; //in pixels
 	
 	/**
 	 * Set only after ParsingTask has drawn the route; position updates and new runners are ignored
@@ -224,9 +224,9 @@ public class LiveActivity
 		android.graphics.Point size = new android.graphics.Point();
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
-			MAP_VIEW_PADDING = Integer.valueOf(size.y/10);
+			mMapViewPadding = Integer.valueOf(size.y/10);
 		} else{
-			MAP_VIEW_PADDING = Integer.valueOf(display.getWidth()/10);
+			mMapViewPadding = Integer.valueOf(display.getWidth()/10);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class LiveActivity
 		// newLatLngBounds with padding needs the map view to be laid out, which is why setUpMap
 		// calls this from a layout listener.
 		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 
-				MAP_VIEW_PADDING);
+				mMapViewPadding);
 		mMap.animateCamera(cu);
 	}
 	
@@ -349,11 +349,11 @@ public class LiveActivity
 		mMap.addPolyline(options);
     	
     	// Pop up the info windows describing the start and finish markers
-    	Marker mMark = mMap.addMarker(new MarkerOptions()
+    	Marker startMarker = mMap.addMarker(new MarkerOptions()
 		    .position(new LatLng(mRace.getStart_coord_lat(), mRace.getStart_coord_lng()))
 		    .title(getResources().getString(R.string.hasi))
 		    .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_verde)));
-    	mMark.showInfoWindow();
+    	startMarker.showInfoWindow();
     	
     	mMap.addMarker(new MarkerOptions()
 	    .position(new LatLng(mRace.getFinish_coord_lat(), mRace.getFinish_coord_lng()))
@@ -654,7 +654,7 @@ public class LiveActivity
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			shareIntent.setType("image/jpeg");
 			
-			List<Intent> targetedShareIntents = getTartegedShareIntents(shareIntent, filePath);
+			List<Intent> targetedShareIntents = getTargetedShareIntents(shareIntent, filePath);
 
 			// The first targeted intent becomes the chooser's base and the rest are offered as
 			// extra initial choices, so each app gets its own intent with the text and image
@@ -669,7 +669,7 @@ public class LiveActivity
 		}
 	}
 	
-	public List<Intent> getTartegedShareIntents(Intent intent, String filePath) {
+	public List<Intent> getTargetedShareIntents(Intent intent, String filePath) {
 	    List<Intent> targetedShareIntents = new ArrayList<Intent>();  
 	    // Apps are found with the plain image/jpeg send intent. One copy per app is then pinned to
 	    // that package and carries the race-name message and the file URI; no matching app gives

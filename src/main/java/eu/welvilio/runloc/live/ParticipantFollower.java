@@ -66,7 +66,7 @@ public class ParticipantFollower {
 	 * 
 	 */
 	public interface ParticipantFollowerListener {
-		public void onPositionUpdated(Point point, Point lastPoint,
+		public void onPositionUpdated(Point point, Point nextPoint,
 				Participant participant, ParticipantFollower pf,
 				double requiredTime, long totalTime, double currentDistance);
 
@@ -348,8 +348,8 @@ public class ParticipantFollower {
 			final Point point = mEstimator.getEstimation();
 			// A null next point means the runner is past the last checkpoint point, which is
 			// treated as finished.
-			final Point lastPoint = mEstimator.getNextPoint(point);
-			if (lastPoint != null) {
+			final Point nextPoint = mEstimator.getNextPoint(point);
+			if (nextPoint != null) {
 				// updates only if position has changed
 				if (mLastPoint == null
 						|| mLastPoint.getLatitude() != point.getLatitude() || mLastPoint
@@ -365,7 +365,7 @@ public class ParticipantFollower {
 							/ mEstimator.getRithm();
 					mLastRequiredTime = requiredTime;
 					mLastChange = System.currentTimeMillis();
-					mListener.onPositionUpdated(point, lastPoint, mParticipant,
+					mListener.onPositionUpdated(point, nextPoint, mParticipant,
 							pf, requiredTime, mEstimator.getFinishEstimation(),
 							mEstimator.getCurrentDistance());
 				}

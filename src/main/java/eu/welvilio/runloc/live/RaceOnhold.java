@@ -82,13 +82,13 @@ public class RaceOnhold extends SherlockActivity {
 				String api = "/onhold/get/" + mRace.getId() + "/"
 						+ RunlocPreferenceManager.getLanguage(RaceOnhold.this)
 								.getIsoKey() + ".json";
-				String db = NetworkUtils.getRequestStringForUrl(
+				String response = NetworkUtils.getRequestStringForUrl(
 						getApplicationContext(), "http://api.livetracking.example" + api);
 
 				// A null response from getRequestStringForUrl makes the JSONArray constructor
 				// throw, and that lands in the catch below.
-				JSONArray account = new JSONArray(db);
-				JSONObject r = account.getJSONObject(0);
+				JSONArray data = new JSONArray(response);
+				JSONObject r = data.getJSONObject(0);
 				message = r.getString("message");
 			} catch (Exception e) {
 			}
