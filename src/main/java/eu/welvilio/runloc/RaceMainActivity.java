@@ -179,8 +179,7 @@ public class RaceMainActivity extends SherlockActivity {
 				Gson gson = new Gson();
 				try {
 					// A reply that Gson cannot map gives null, so the logo stays hidden.
-					TimekeeperData timekeeperData = gson.fromJson(requestString, TimekeeperData.class);
-					return timekeeperData;
+					return gson.fromJson(requestString, TimekeeperData.class);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -227,9 +226,7 @@ public class RaceMainActivity extends SherlockActivity {
 
 		private Bitmap getBitmapFromBase64(String base64) {
 			byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
-			Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-
-			return decodedByte;
+			return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 		}
 	}
 }

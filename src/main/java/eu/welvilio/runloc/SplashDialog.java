@@ -52,7 +52,6 @@ public class SplashDialog extends Dialog {
 	
 	private Bitmap getBitmapFromBase64(String encodedImage) {
 		byte[] decodedString = Base64.decode(encodedImage, Base64.DEFAULT);
-		Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-		return decodedByte;
+		return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 	}
 }

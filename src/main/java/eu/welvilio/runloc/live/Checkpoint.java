@@ -60,8 +60,7 @@ public class Checkpoint {
 		//current time substract last checkpoint time
 		float internalTime = MySystem.currentTimeSeconds() - lastCheckpointTime;
 		// Fraction of the leg done so far, e.g. 300 s elapsed / (600 * 1.1) = 0.45.
-		float currentPercent = internalTime / (this.media * lastDelta);
-		return currentPercent;
+		return internalTime / (this.media * lastDelta);
 	}
 
 	public Point getPointForDelta(float lastDelta, long lastCheckpointTime) {

@@ -182,7 +182,7 @@ public class LiveActivity
 		mParticipantFollowers = new ArrayList<ParticipantFollower>();
 		mRace = (Race) getIntent().getSerializableExtra("race");
 		
-		dlgAlert = new android.app.AlertDialog.Builder(LiveActivity.this);
+		dlgAlert = new AlertDialog.Builder(LiveActivity.this);
 		
 		// getMap may return null here; setUpMapIfNeeded tries again when the route is ready.
 		mMap = ((SupportMapFragment) getSupportFragmentManager()
@@ -224,9 +224,9 @@ public class LiveActivity
 		android.graphics.Point size = new android.graphics.Point();
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			display.getSize(size);
-			mMapViewPadding = Integer.valueOf(size.y/10);
+			mMapViewPadding = size.y/10;
 		} else{
-			mMapViewPadding = Integer.valueOf(display.getWidth()/10);
+			mMapViewPadding = display.getWidth()/10;
 		}
 	}
 
@@ -381,7 +381,7 @@ public class LiveActivity
 		// Either task may have failed, so a late click after a failed load reports the server
 		// error instead of opening the search.
 		if(mServerError){
-			final android.app.AlertDialog.Builder dlgAlert = new android.app.AlertDialog.Builder(LiveActivity.this);
+			final AlertDialog.Builder dlgAlert = new AlertDialog.Builder(LiveActivity.this);
 			dlgAlert.setMessage(getString(R.string.ServerErrorMsg)); 
 			dlgAlert.setTitle(getString(R.string.ServerErrorTitle));
 			dlgAlert.setCancelable(true); 
@@ -651,7 +651,7 @@ public class LiveActivity
 		if(filePath == null){
 			Toast.makeText(this, R.string.share_error, Toast.LENGTH_SHORT).show();
 		} else{
-			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/jpeg");
 			
 			List<Intent> targetedShareIntents = getTargetedShareIntents(shareIntent, filePath);
@@ -677,7 +677,7 @@ public class LiveActivity
 	    List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(intent, 0);
 	    if (!resInfo.isEmpty()){
 	        for (ResolveInfo info : resInfo) {
-	            Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND); 
+	            Intent targetedShare = new Intent(Intent.ACTION_SEND); 
 	            targetedShare.setType("image/jpeg");
 	            targetedShare.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_message_live, mRace.getName()));
 	            targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
@@ -712,7 +712,6 @@ public class LiveActivity
     	/** The system calls this to perform work in a worker thread and
 	      * delivers it the parameters given to AsyncTask.execute() */
     	protected EstimationData doInBackground(String... urls) {
-    		EstimationData result;
     		// Reads the body behind the race's historic URL as a string; null means the request
     		// gave nothing.
     		String uriString = NetworkUtils.getRequestStringForUrl(getApplication(), mRace.getHistoric_url());
@@ -722,8 +721,7 @@ public class LiveActivity
 	            try{
 	            	// Any Gson failure is caught so it falls through to the server-error path
 	            	// below.
-	            	result = gson.fromJson(uriString, EstimationData.class);
-	            	return result;
+	            	return gson.fromJson(uriString, EstimationData.class);
 	            }catch(Exception e){
 	            	e.printStackTrace();
 	            }

@@ -72,7 +72,6 @@ public class PositionEstimator {
 	 * @return Point representing the location
 	 */
 	public synchronized Point getEstimation() {
-		Point point;
 		if (!hasTotalTime()) {
 			if (!hasStartTime()) {
 				// nothing to do
@@ -93,7 +92,7 @@ public class PositionEstimator {
 					delta = checkpoint.getDelta(delta);
 					time += checkpoint.getTime();
 				} else if (!(checkpoint.getPercent(delta, time) >= 1)) {
-					point = checkpoint.getPointForDelta(delta, time);
+					Point point = checkpoint.getPointForDelta(delta, time);
 
 					mCurrentDistance += checkpoint.getCurrentDistance();
 					mAvgDistance = checkpoint.getAvgDistance();
@@ -164,7 +163,6 @@ public class PositionEstimator {
 	 * @return the estimation of rhithm to the next point
 	 */
 	public synchronized double getRithm() {
-		double rithm;
 		if (!hasStartTime()) {
 			// nothing to do
 			throw new IllegalStateException(
@@ -178,8 +176,7 @@ public class PositionEstimator {
 				delta = checkpoint.getDelta(delta);
 				time += checkpoint.getTime();
 			} else if (!(checkpoint.getPercent(delta, time) >= 1)) {
-				rithm = checkpoint.getRithm(delta);
-				return rithm;
+				return checkpoint.getRithm(delta);
 			} else {
 				if (delta == 0) {
 					time += checkpoint.getMedia();
@@ -190,8 +187,7 @@ public class PositionEstimator {
 		}
 
 		// Once every segment is done, the last checkpoint's rhythm is used with the final delta.
-		rithm = mCheckpoints.get(mCheckpoints.size() - 1).getRithm(delta);
-		return rithm;
+		return mCheckpoints.get(mCheckpoints.size() - 1).getRithm(delta);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package eu.welvilio.runloc.row;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,7 +33,7 @@ public class HighlightRow implements Row {
         if (convertView == null) {
             // Views are inflated once and their children are cached in a tag so recycling skips
             // findViewById.
-            view = (ViewGroup) inflater.inflate(R.layout.highlight_item, null);
+            view = inflater.inflate(R.layout.highlight_item, null);
             holder = new ViewHolder((ImageView) view.findViewById(R.id.highlight_photo),
                     (TextView) view.findViewById(R.id.date),
                     (ScrollingTextView) view.findViewById(R.id.name));

@@ -2,7 +2,6 @@ package eu.welvilio.runloc.row;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,7 +32,7 @@ public class RaceRow implements Row {
         // Only views made by this class carry this holder type, so convertView must come from the
         // same view type.
         if (convertView == null) {
-            view = (ViewGroup) inflater.inflate(R.layout.race_item, null);
+            view = inflater.inflate(R.layout.race_item, null);
             holder = new ViewHolder((ImageView) view.findViewById(R.id.photo),
                     (TextView) view.findViewById(R.id.date),
                     (ScrollingTextView) view.findViewById(R.id.name));
