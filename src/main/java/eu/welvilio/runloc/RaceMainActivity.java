@@ -21,6 +21,7 @@ import eu.welvilio.library.net.NetworkUtils;
 import eu.welvilio.runloc.content.Race;
 import eu.welvilio.runloc.content.TimekeeperData;
 import eu.welvilio.runloc.live.LiveActivity;
+import eu.welvilio.runloc.preferences.RunlocConstants;
 
 /**
  * Home screen of one race, with entry points to the time search and the live view. It optionally
@@ -104,8 +105,8 @@ public class RaceMainActivity extends SherlockActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// check for the result
-		if (resultCode == 2) {
-			this.setResult(2);
+		if (resultCode == RunlocConstants.RESULT_CLOSE_ONHOLD) {
+			this.setResult(RunlocConstants.RESULT_CLOSE_ONHOLD);
 			this.finish();
 		}
 
@@ -159,8 +160,8 @@ public class RaceMainActivity extends SherlockActivity {
 			}
 
 			if (intent != null) {
-				// Both screens are opened for a result, so onActivityResult can react to result
-				// code 2.
+				// Both screens are opened for a result, so onActivityResult can react to
+				// RESULT_CLOSE_ONHOLD.
 				startActivityForResult(intent, 0);
 			}
 		}

@@ -430,8 +430,8 @@ public class LiveActivity
 					Log.e(TAG, "Error adding new follower");
 				}
 			}
-		} else if (resultCode == 2) {
-			setResult(2);
+		} else if (resultCode == RunlocConstants.RESULT_CLOSE_ONHOLD) {
+			setResult(RunlocConstants.RESULT_CLOSE_ONHOLD);
 			finish();
 		}
 	}
@@ -510,8 +510,8 @@ public class LiveActivity
 
 	@Override
 	public void onHoldEnabled() {
-		// All followers are stopped before RaceOnhold opens; its result code 2 then finishes this
-		// activity through onActivityResult.
+		// All followers are stopped before RaceOnhold opens; its result code RESULT_CLOSE_ONHOLD
+		// then finishes this activity through onActivityResult.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

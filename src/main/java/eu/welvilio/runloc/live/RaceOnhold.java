@@ -16,6 +16,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import eu.welvilio.library.net.NetworkUtils;
 import eu.welvilio.runloc.R;
 import eu.welvilio.runloc.content.Race;
+import eu.welvilio.runloc.preferences.RunlocConstants;
 import eu.welvilio.runloc.preferences.RunlocPreferenceManager;
 
 import org.json.JSONArray;
@@ -62,8 +63,8 @@ public class RaceOnhold extends SherlockActivity {
 		mButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Result code 2 tells the caller the on-hold screen was dismissed by the button.
-				setResult(2);
+				// RESULT_CLOSE_ONHOLD tells the caller the on-hold screen was dismissed by the button.
+				setResult(RunlocConstants.RESULT_CLOSE_ONHOLD);
 				finish();
 			}
 		});
