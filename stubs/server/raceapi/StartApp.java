@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import eu.welvilio.runloc.Jobs;
+import eu.welvilio.runloc.AppDriver;
 import eu.welvilio.runloc.RacesActivity;
 import eu.welvilio.runloc.content.Race;
 import eu.welvilio.runloc.utils.Screenshot;
@@ -30,14 +30,14 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Jobs.startServer();
+		AppDriver.startServer();
 		RacesActivity activity = Robolectric.buildActivity(RacesActivity.class).setup().get();
 		View root = activity.getWindow().getDecorView();
 		final ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		Jobs.waitFor(() -> list.getCount() > 0);
+		AppDriver.waitFor(() -> list.getCount() > 0);
 		// two seconds more for the photos
 		final long photos = System.currentTimeMillis() + 2000;
-		Jobs.waitFor(() -> System.currentTimeMillis() > photos);
+		AppDriver.waitFor(() -> System.currentTimeMillis() > photos);
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
 			System.out.println(item == null

@@ -1,6 +1,6 @@
 package eu.welvilio.runloc;
 
-import static eu.welvilio.runloc.Jobs.waitFor;
+import static eu.welvilio.runloc.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,13 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 12 to 14: choose the language, contact and links, race notifications on and off. */
+/** The language choice, contact and links, and race notifications on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		Jobs.startServer();
+		AppDriver.startServer();
 	}
 
 	private static AboutActivity about() {
@@ -77,7 +77,7 @@ public class AboutTest {
 		assertEquals("Avisarme de nuevas carreras", text(about, R.id.notifikazioakText));
 		assertEquals("Añade tu carrera", text(about, R.id.contactButton));
 
-		assertEquals("Viento fuerte en la costa", text(Jobs.runnerDetail(Jobs.race("2"), "Ane"), R.id.warning));
+		assertEquals("Viento fuerte en la costa", text(AppDriver.runnerDetail(AppDriver.race("2"), "Ane"), R.id.warning));
 	}
 
 	@Test

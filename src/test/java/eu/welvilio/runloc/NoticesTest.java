@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 15 and 16: the new-race push notice and the update prompt. */
+/** The new-race push notice and the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 

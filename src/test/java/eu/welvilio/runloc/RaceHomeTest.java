@@ -1,6 +1,6 @@
 package eu.welvilio.runloc;
 
-import static eu.welvilio.runloc.Jobs.waitFor;
+import static eu.welvilio.runloc.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,12 +32,12 @@ public class RaceHomeTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		Jobs.startServer();
+		AppDriver.startServer();
 	}
 
 	@Test
 	public void titleSplashTimekeeperAndTheTwoButtons() throws Exception {
-		Intent intent = new Intent().putExtra("race", Jobs.race("2"));
+		Intent intent = new Intent().putExtra("race", AppDriver.race("2"));
 		final RaceMainActivity home = Robolectric.buildActivity(RaceMainActivity.class, intent).setup().get();
 		assertEquals("Kosta Lasterketa", home.getTitle().toString());
 
@@ -62,7 +62,7 @@ public class RaceHomeTest {
 
 	@Test
 	public void aRaceWithoutSponsorOrTimekeeperShowsNeither() throws Exception {
-		Intent intent = new Intent().putExtra("race", Jobs.race("1"));
+		Intent intent = new Intent().putExtra("race", AppDriver.race("1"));
 		RaceMainActivity home = Robolectric.buildActivity(RaceMainActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertFalse(ShadowDialog.getLatestDialog() instanceof SplashDialog);
@@ -71,7 +71,7 @@ public class RaceHomeTest {
 
 	@Test
 	public void aTimekeeperWithoutALogoStaysHidden() throws Exception {
-		Race race = Jobs.race("2");
+		Race race = AppDriver.race("2");
 		race.setTimekeeper("2");
 		RaceMainActivity home = Robolectric.buildActivity(RaceMainActivity.class, new Intent().putExtra("race", race))
 				.setup().get();

@@ -1,7 +1,7 @@
 package eu.welvilio.runloc;
 
-import static eu.welvilio.runloc.Jobs.mapShows;
-import static eu.welvilio.runloc.Jobs.waitFor;
+import static eu.welvilio.runloc.AppDriver.mapShows;
+import static eu.welvilio.runloc.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +19,12 @@ public class RouteMapTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		Jobs.startServer();
+		AppDriver.startServer();
 	}
 
 	@Test
 	public void routeWithStartFinishAndCheckpointMarkersAndTheCameraFitted() throws Exception {
-		ParticipantDetailActivity detail = Jobs.runnerDetail(Jobs.race("2"), "Jon");
+		ParticipantDetailActivity detail = AppDriver.runnerDetail(AppDriver.race("2"), "Jon");
 		detail.findViewById(R.id.mapa_button).performClick();
 		Intent map = shadowOf(detail).getNextStartedActivity();
 		assertEquals(MapaFragmentActivity.class.getName(), map.getComponent().getClassName());

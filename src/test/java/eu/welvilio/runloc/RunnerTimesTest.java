@@ -1,6 +1,6 @@
 package eu.welvilio.runloc;
 
-import static eu.welvilio.runloc.Jobs.waitFor;
+import static eu.welvilio.runloc.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,13 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 6: search a race's runners, see a runner's times, share them. */
+/** Searching a race's runners, seeing a runner's times and sharing them. */
 @RunWith(RobolectricTestRunner.class)
 public class RunnerTimesTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		Jobs.startServer();
+		AppDriver.startServer();
 	}
 
 	private static ListAdapter searchRunners(Race race, String query) throws Exception {
@@ -56,7 +56,7 @@ public class RunnerTimesTest {
 
 	@Test
 	public void matchingRunnersWithTheirOrigin() throws Exception {
-		ListAdapter runners = searchRunners(Jobs.race("2"), "ANE");
+		ListAdapter runners = searchRunners(AppDriver.race("2"), "ANE");
 		assertEquals(1, runners.getCount());
 		TwoLineListItem row = (TwoLineListItem) runners.getView(0, null, null);
 		assertEquals("Ane Etxeberria", row.getText1().getText().toString());
@@ -65,10 +65,10 @@ public class RunnerTimesTest {
 
 	@Test
 	public void noMatchAndUnknownRaceGiveTheirDialogsAndAnEmptyQueryAToast() throws Exception {
-		searchRunners(Jobs.race("2"), "zzz");
+		searchRunners(AppDriver.race("2"), "zzz");
 		assertEquals("No runner matches the search.", message(ShadowAlertDialog.getLatestAlertDialog()));
 
-		Race unknown = Jobs.race("2");
+		Race unknown = AppDriver.race("2");
 		unknown.setId("99");
 		searchRunners(unknown, "ane");
 		assertEquals("The server could not answer. Try again later.", message(ShadowAlertDialog.getLatestAlertDialog()));
@@ -82,7 +82,7 @@ public class RunnerTimesTest {
 
 	@Test
 	public void runnerUnderWayWithAWarningAndFinishedRunnerWithout() throws Exception {
-		ParticipantDetailActivity detail = Jobs.runnerDetail(Jobs.race("2"), "Ane");
+		ParticipantDetailActivity detail = AppDriver.runnerDetail(AppDriver.race("2"), "Ane");
 		assertEquals("Ane Etxeberria", text(detail, R.id.korrikalaria_name));
 		assertEquals("Bib 12", text(detail, R.id.korrikalaria_dortsala));
 		assertEquals("", text(detail, R.id.total_time_label));
@@ -94,15 +94,15 @@ public class RunnerTimesTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.warning).getVisibility());
 		assertEquals("Haize bortitza kostaldean", text(detail, R.id.warning));
 
-		detail = Jobs.runnerDetail(Jobs.race("2"), "Jon");
+		detail = AppDriver.runnerDetail(AppDriver.race("2"), "Jon");
 		assertEquals("00:31:40", text(detail, R.id.total_time_label));
 		assertEquals(View.GONE, detail.findViewById(R.id.warning).getVisibility());
 	}
 
 	@Test
 	public void shareOffersTheScreenshotToEachAppThatTakesJpegs() throws Exception {
-		ParticipantDetailActivity detail = Jobs.runnerDetail(Jobs.race("2"), "Ane");
-		Intent share = Jobs.shareFromMenu(detail);
+		ParticipantDetailActivity detail = AppDriver.runnerDetail(AppDriver.race("2"), "Ane");
+		Intent share = AppDriver.shareFromMenu(detail);
 		assertEquals("Times of Ane Etxeberria", share.getStringExtra(Intent.EXTRA_TEXT));
 		Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(image.getPath().endsWith(".jpg") && new File(image.getPath()).length() > 0);

@@ -1,6 +1,6 @@
 package eu.welvilio.runloc;
 
-import static eu.welvilio.runloc.Jobs.waitFor;
+import static eu.welvilio.runloc.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +26,7 @@ public class SearchRacesTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		Jobs.startServer();
+		AppDriver.startServer();
 	}
 
 	@Test

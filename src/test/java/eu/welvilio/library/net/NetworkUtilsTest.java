@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import eu.welvilio.runloc.Jobs;
+import eu.welvilio.runloc.AppDriver;
 
 import java.util.Arrays;
 import java.util.List;
@@ -28,7 +28,7 @@ public class NetworkUtilsTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		Jobs.startServer();
+		AppDriver.startServer();
 	}
 
 	@Test

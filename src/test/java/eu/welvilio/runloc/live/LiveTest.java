@@ -1,8 +1,8 @@
 package eu.welvilio.runloc.live;
 
-import static eu.welvilio.runloc.Jobs.mapLog;
-import static eu.welvilio.runloc.Jobs.mapShows;
-import static eu.welvilio.runloc.Jobs.waitFor;
+import static eu.welvilio.runloc.AppDriver.mapLog;
+import static eu.welvilio.runloc.AppDriver.mapShows;
+import static eu.welvilio.runloc.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import eu.welvilio.runloc.Jobs;
+import eu.welvilio.runloc.AppDriver;
 import eu.welvilio.runloc.R;
 import eu.welvilio.runloc.RaceMainActivity;
 
@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11: live tracking, a race on hold, the map type and sharing the map. */
+/** Live tracking, a race on hold, the map type and sharing the map. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
@@ -38,12 +38,12 @@ public class LiveTest {
 
 	@BeforeClass
 	public static void server() throws Exception {
-		Jobs.startServer();
+		AppDriver.startServer();
 	}
 
 	/** Opens live from the race's home screen and waits for the route and the add-runner button. */
 	private ActivityController<LiveActivity> live(String raceId) throws Exception {
-		home = Robolectric.buildActivity(RaceMainActivity.class, new Intent().putExtra("race", Jobs.race(raceId)))
+		home = Robolectric.buildActivity(RaceMainActivity.class, new Intent().putExtra("race", AppDriver.race(raceId)))
 				.setup().get();
 		home.findViewById(R.id.live).performClick();
 		liveIntent = shadowOf(home).getNextStartedActivity();
@@ -142,7 +142,7 @@ public class LiveTest {
 	@Test
 	public void shareOffersTheMapSnapshotToEachAppThatTakesJpegs() throws Exception {
 		LiveActivity live = live("2").get();
-		Intent share = Jobs.shareFromMenu(live);
+		Intent share = AppDriver.shareFromMenu(live);
 		assertEquals("Live: Kosta Lasterketa", share.getStringExtra(Intent.EXTRA_TEXT));
 		assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".jpg"));
 	}

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import raceapi.RaceApiServer;
 
 /** Runs the app against the race API stand-in, as a user would wait for each screen. */
-public final class Jobs {
+public final class AppDriver {
 
 	public static void startServer() throws Exception {
 		RaceApiServer.start();
