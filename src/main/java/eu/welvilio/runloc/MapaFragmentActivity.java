@@ -229,7 +229,7 @@ public class MapaFragmentActivity extends AbstractMapActivity {
 		
 		private Ibilbidea ibil ;
 		
-		public ParsingTask(Context mContext, Ibilbidea ibil){
+		public ParsingTask(Context context, Ibilbidea ibil){
 			super();
 			this.ibil = ibil;
 		}

@@ -804,7 +804,7 @@ public class LiveActivity
     		   return result;
     	}	
     	
-    	private Track getTrackFromUrl(InputStream httpis) {
+    	private Track getTrackFromUrl(InputStream kmlStream) {
     		
     		Track result = null;
     		KmlParser parser;
@@ -816,7 +816,7 @@ public class LiveActivity
 				// returns normally; any parser error discards it.
 				result = new Track();
 				parser = new KmlParser(result);
-				saxParser.parse(httpis, parser);
+				saxParser.parse(kmlStream, parser);
 			} catch (ParserConfigurationException e) {
 				result =null;
 				e.printStackTrace();

@@ -3,7 +3,7 @@ package eu.welvilio.runloc.live.gson;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Links a group name to the media id used for that group.
+ * Links a group name to that group's mean time (media) for the checkpoint.
  */
 public class MediaData {
 
